@@ -153,12 +153,6 @@ public class homeActivity extends AppCompatActivity {
                 this.isLighOn = !this.isLighOn;
             }
         } else {
-            this.mybar = (SeekBar) findViewById(R.id.seekBar1);
-            // Seek bar and counter return to 0, meaning steady light, because pausing cancelled
-            // the blink loop.
-            this.mybar.setProgress(0);
-            TextView tv = (TextView) findViewById(R.id.couterValue);
-            tv.setText(String.valueOf(0));
             if (this.camera != null) {
                 this.camera.release();
             }
@@ -174,6 +168,12 @@ public class homeActivity extends AppCompatActivity {
             }
             this.camera = Camera.open();
             Camera.Parameters p = this.camera.getParameters();
+            this.mybar = (SeekBar) findViewById(R.id.seekBar1);
+            // Seek bar and counter return to 0, meaning steady light, because pausing cancelled
+            // the blink loop. This comes after the camera is reopened, as the listener uses it.
+            this.mybar.setProgress(0);
+            TextView tv = (TextView) findViewById(R.id.couterValue);
+            tv.setText(String.valueOf(0));
             // Only the on state is restored here; the blink speed is not.
             if (this.isLighOn) {
                 Log.i("info", "torch is turn on!");
@@ -250,14 +250,16 @@ public class homeActivity extends AppCompatActivity {
         button.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View arg0) {
-                // Without a flash, the button only flips isLighOn and, when turning on, paints the
-                // layout white.
+                // Without a flash, the button flips isLighOn and paints the layout white when
+                // turning on, black when turning off.
                 if (!homeActivity.this.getPackageManager().hasSystemFeature("android.hardware.camera.flash")) {
                     homeActivity.this.mybar = (SeekBar) homeActivity.this.findViewById(R.id.seekBar1);
                     homeActivity.this.mybar.setVisibility(8);
                     TextView tv = (TextView) homeActivity.this.findViewById(R.id.couterValue);
                     tv.setVisibility(8);
                     if (homeActivity.this.isLighOn) {
+                        RelativeLayout l = (RelativeLayout) homeActivity.this.findViewById(R.id.mainLayout);
+                        l.setBackgroundColor(homeActivity.this.getResources().getColor(android.R.color.black));
                         homeActivity.this.isLighOn = !homeActivity.this.isLighOn;
                     } else {
                         RelativeLayout l = (RelativeLayout) homeActivity.this.findViewById(R.id.mainLayout);

@@ -81,6 +81,18 @@ public class HomeActivityTest {
     }
 
     @Test
+    public void resumingInTheDarkPhaseOfABlinkLeavesTheTorchSteadilyOn() {
+        ActivityController<homeActivity> controller = open(true, true);
+        homeActivity activity = controller.get();
+        ((SeekBar) activity.findViewById(R.id.seekBar1)).setProgress(3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        Camera paused = ReflectionHelpers.getField(activity, "camera");
+        controller.pause().resume();
+        assertFalse(shadowOf(paused).isPreviewing());
+        assertTorch(activity, true);
+    }
+
+    @Test
     public void withoutAFlashTheScreenIsTheLight() {
         homeActivity activity = open(true, false).get();
         assertEquals(View.GONE, activity.findViewById(R.id.seekBar1).getVisibility());
@@ -89,6 +101,7 @@ public class HomeActivityTest {
         assertTrue(ReflectionHelpers.<Boolean>getField(activity, "isLighOn"));
         activity.findViewById(R.id.buttonFlashlight).performClick();
         assertFalse(ReflectionHelpers.<Boolean>getField(activity, "isLighOn"));
+        assertEquals(Color.BLACK, ((ColorDrawable) activity.findViewById(R.id.mainLayout).getBackground()).getColor());
     }
 
     @Test
