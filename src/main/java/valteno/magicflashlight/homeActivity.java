@@ -56,8 +56,7 @@ public class homeActivity extends AppCompatActivity {
             Camera.Parameters p = homeActivity.this.camera.getParameters();
             if (homeActivity.this.isLighOn) {
                 Log.i("info", "torch is turn off!");
-                homeActivity activity = homeActivity.this;
-                activity.light = ContextCompat.getDrawable(activity, R.drawable.off);
+                homeActivity.this.light = ContextCompat.getDrawable(homeActivity.this, R.drawable.off);
                 homeActivity.this.changeBackground(button, homeActivity.this.light);
                 p.setFlashMode("off");
                 homeActivity.this.camera.setParameters(p);
@@ -65,8 +64,7 @@ public class homeActivity extends AppCompatActivity {
                 homeActivity.this.isLighOn = false;
             } else {
                 Log.i("info", "torch is turn on!");
-                homeActivity activity = homeActivity.this;
-                activity.light = ContextCompat.getDrawable(activity, R.drawable.on);
+                homeActivity.this.light = ContextCompat.getDrawable(homeActivity.this, R.drawable.on);
                 homeActivity.this.changeBackground(button, homeActivity.this.light);
                 p.setFlashMode("torch");
                 homeActivity.this.camera.setParameters(p);
@@ -91,7 +89,7 @@ public class homeActivity extends AppCompatActivity {
         SharedPreferences.Editor editor = getPreferences(0).edit();
         // After back was pressed the torch is stored as off, so the next launch starts dark.
         // Otherwise the current state is kept.
-        if (!this.isBack.booleanValue()) {
+        if (!this.isBack) {
             editor.putBoolean("light", this.isLighOn);
         } else {
             editor.putBoolean("light", false);
@@ -157,10 +155,7 @@ public class homeActivity extends AppCompatActivity {
                 this.camera.release();
             }
             SharedPreferences settings = getPreferences(0);
-            Boolean temp = Boolean.valueOf(settings.getBoolean("light", false));
-            if (temp != null) {
-                this.isLighOn = temp.booleanValue();
-            }
+            this.isLighOn = settings.getBoolean("light", false);
             ImageButton button = (ImageButton) findViewById(R.id.buttonFlashlight);
             if (!getPackageManager().hasSystemFeature("android.hardware.camera")) {
                 Log.e("err", "Device has no camera!");
@@ -224,8 +219,7 @@ public class homeActivity extends AppCompatActivity {
                     homeActivity.this.h = new Handler();
                     if (!homeActivity.this.isLighOn) {
                         Log.i("info", "torch is turn on!");
-                        homeActivity activity = homeActivity.this;
-                        activity.light = ContextCompat.getDrawable(activity, R.drawable.on);
+                        homeActivity.this.light = ContextCompat.getDrawable(homeActivity.this, R.drawable.on);
                         homeActivity.this.changeBackground(button, homeActivity.this.light);
                         p.setFlashMode("torch");
                         homeActivity.this.camera.setParameters(p);
@@ -271,8 +265,7 @@ public class homeActivity extends AppCompatActivity {
                     // on.
                     homeActivity.this.h.removeCallbacksAndMessages(null);
                     Log.i("info", "torch is turn off!");
-                    homeActivity activity = homeActivity.this;
-                    activity.light = ContextCompat.getDrawable(activity, R.drawable.off);
+                    homeActivity.this.light = ContextCompat.getDrawable(homeActivity.this, R.drawable.off);
                     homeActivity.this.changeBackground(button, homeActivity.this.light);
                     p.setFlashMode("off");
                     homeActivity.this.camera.setParameters(p);
@@ -282,8 +275,7 @@ public class homeActivity extends AppCompatActivity {
                     // Turning on gives steady light; blinking resumes only when the seek bar
                     // moves.
                     Log.i("info", "torch is turn on!");
-                    homeActivity activity = homeActivity.this;
-                    activity.light = ContextCompat.getDrawable(activity, R.drawable.on);
+                    homeActivity.this.light = ContextCompat.getDrawable(homeActivity.this, R.drawable.on);
                     homeActivity.this.changeBackground(button, homeActivity.this.light);
                     p.setFlashMode("torch");
                     homeActivity.this.camera.setParameters(p);
