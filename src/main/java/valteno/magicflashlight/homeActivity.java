@@ -11,6 +11,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
@@ -130,17 +131,17 @@ public class homeActivity extends AppCompatActivity {
         super.onResume();
         // Fullscreen uses window flags below API 16 and system UI visibility plus a hidden action
         // bar from API 16 on.
-        if (Build.VERSION.SDK_INT < 16) {
-            getWindow().setFlags(1024, 1024);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
-            getWindow().getDecorView().setSystemUiVisibility(4);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
             getSupportActionBar().hide();
         }
         if (!getPackageManager().hasSystemFeature("android.hardware.camera.flash")) {
             // Without a flash, the screen itself is used as the light
             this.mybar = (SeekBar) findViewById(R.id.seekBar1);
-            this.mybar.setVisibility(8);
-            ((TextView) findViewById(R.id.couterValue)).setVisibility(8);
+            this.mybar.setVisibility(View.GONE);
+            findViewById(R.id.couterValue).setVisibility(View.GONE);
             // Without a flash, isLighOn only tracks the white-screen state. This flips it and
             // paints the layout white when it goes on.
             if (this.isLighOn) {
@@ -184,10 +185,10 @@ public class homeActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT < 16) {
-            getWindow().setFlags(1024, 1024);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
-            getWindow().getDecorView().setSystemUiVisibility(4);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
             getSupportActionBar().hide();
         }
         setContentView(R.layout.activity_home);
@@ -248,9 +249,9 @@ public class homeActivity extends AppCompatActivity {
                 // turning on, black when turning off.
                 if (!homeActivity.this.getPackageManager().hasSystemFeature("android.hardware.camera.flash")) {
                     homeActivity.this.mybar = (SeekBar) homeActivity.this.findViewById(R.id.seekBar1);
-                    homeActivity.this.mybar.setVisibility(8);
+                    homeActivity.this.mybar.setVisibility(View.GONE);
                     TextView tv = (TextView) homeActivity.this.findViewById(R.id.couterValue);
-                    tv.setVisibility(8);
+                    tv.setVisibility(View.GONE);
                     if (homeActivity.this.isLighOn) {
                         RelativeLayout l = (RelativeLayout) homeActivity.this.findViewById(R.id.mainLayout);
                         l.setBackgroundColor(homeActivity.this.getResources().getColor(android.R.color.black));
