@@ -244,7 +244,7 @@ public class homeActivity extends AppCompatActivity {
         });
         button.setOnClickListener(new View.OnClickListener() {
 
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Without a flash, the button flips isLighOn and paints the layout white when
                 // turning on, black when turning off.
                 if (!homeActivity.this.getPackageManager().hasSystemFeature("android.hardware.camera.flash")) {
